@@ -179,7 +179,8 @@ class FirebaseHelper {
 		removeTourListeners();
 		removeVehicleListener();
 		// With no reference, sendLocation and refreshTourListeners do nothing until
-		// onBossIdChanged sets a new boss.
+		// onBossIdChanged sets a boss again. Forgetting bossId lets the same boss be chosen again.
+		bossId = null;
 		bossDbReference = null;
 		toursReferenceYesterday = null;
 		toursReferenceToday = null;

@@ -226,8 +226,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         }
 
         // boss[0] is compared with the current boss id and boss[1] is passed as the user name. The
-        // database and listeners are only re-initialised when the id actually changes.
+        // database and listeners are only re-initialised when the id actually changes, and the
+        // previous boss's tours and vehicles are dropped.
         if (!boss[0].equals(firebaseHelper.bossId)) {
+            viewModel.clearTours();
+            viewModel.getVehiclesList().clear();
             databaseHelper.init(boss[0]);
             databaseHelper.setUserName(boss[1]);
             firebaseHelper.onBossIdChanged(boss[0]);
