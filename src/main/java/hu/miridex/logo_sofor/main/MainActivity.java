@@ -107,7 +107,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         viewModel.getToursListData().observe(this, new Observer<ArrayList<Tour>>() {
             @Override
             public void onChanged(ArrayList<Tour> tours) {
-                // track ongoing tours, stop trackers of tours no longer listed
+                // track ongoing tours, stop trackers of tours no longer listed or ended
                 for (Tour tour : tours) {
                     if (tour.startTime != 0 && tour.endTime == 0) {
                         addLocationTrackerIfNotPresent(tour);
@@ -119,7 +119,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     final String id = tracker.tourId;
                     boolean tourStillOngoing = false;
                     for (Tour tour2 : tours) {
-                        if (tour2.id.equals(id)) {
+                        if (tour2.id.equals(id) && tour2.endTime == 0) {
                             tourStillOngoing = true;
                             break;
                         }
