@@ -212,11 +212,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     /**
-     * Trackers are cleared even when the choice is rejected below. A negative index or an unknown
-     * boss leaves nothing tracked.
+     * A negative index or an unknown boss is rejected. Trackers are cleared only when the boss
+     * changes, so choosing the same boss again keeps its ongoing tours tracked.
      */
     public void onBossIdChosen(int which) {
-        clearLocationServices();
         if (which < 0) {
             return;
         }
@@ -229,6 +228,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // database and listeners are only re-initialised when the id actually changes, and the
         // previous boss's tours and vehicles are dropped.
         if (!boss[0].equals(firebaseHelper.bossId)) {
+            clearLocationServices();
             viewModel.clearTours();
             viewModel.getVehiclesList().clear();
             databaseHelper.init(boss[0]);

@@ -10,6 +10,8 @@ import com.google.firebase.database.DataSnapshot;
 
 import org.junit.Test;
 
+import hu.miridex.logo_sofor.R;
+
 import java.time.Duration;
 
 public class TrackingJobsTest extends AppTestBase {
@@ -20,7 +22,7 @@ public class TrackingJobsTest extends AppTestBase {
         shadowOf(getMainLooper()).idleFor(duration);
     }
 
-    /** Two ongoing tours, one not started and one ended; the driver signed in, not subscribed. */
+    /** Two ongoing tours, one not started and one ended; back on the main screen from the tours. */
     private void startWithTours() {
         boss(BOSS, "ABC-123");
         tourWithPlaces("t1", "Első túra", "startTime", 1L);
@@ -28,7 +30,12 @@ public class TrackingJobsTest extends AppTestBase {
         tourWithPlaces("t3", "Harmadik túra");
         tourWithPlaces("t4", "Negyedik túra", "startTime", 1L, "endTime", 2L);
         signInUser(true);
+        subscribe();
         start();
+        click(R.id.toursButton);
+        activity.onBackPressed();
+        idle();
+        assertEquals(R.id.MainFragment, screen());
     }
 
     @Test
