@@ -7,7 +7,6 @@ package com.firebase.ui.auth;
 
 import android.content.Intent;
 
-import java.util.ArrayList;
 import java.util.List;
 
 public class AuthUI {
@@ -25,46 +24,31 @@ public class AuthUI {
     }
 
     public static class IdpConfig {
-        final String providerId;
-
-        IdpConfig(String providerId) {
-            this.providerId = providerId;
-        }
-
         public static class EmailBuilder {
             public IdpConfig build() {
-                return new IdpConfig("password");
+                return new IdpConfig();
             }
         }
 
         public static class GoogleBuilder {
             public IdpConfig build() {
-                return new IdpConfig("google.com");
+                return new IdpConfig();
             }
         }
     }
 
+    /** Nothing here offers sign-in screens, so the settings change nothing. */
     public static class SignInIntentBuilder {
-        private boolean smartLockEnabled = true;
-        private final ArrayList<String> providerIds = new ArrayList<>();
-
         public SignInIntentBuilder setIsSmartLockEnabled(boolean enabled) {
-            smartLockEnabled = enabled;
             return this;
         }
 
         public SignInIntentBuilder setAvailableProviders(List<IdpConfig> providers) {
-            providerIds.clear();
-            for (IdpConfig provider : providers) {
-                providerIds.add(provider.providerId);
-            }
             return this;
         }
 
         public Intent build() {
-            return new Intent(ACTION_SIGN_IN)
-                    .putExtra("smartLock", smartLockEnabled)
-                    .putStringArrayListExtra("providers", providerIds);
+            return new Intent(ACTION_SIGN_IN);
         }
     }
 }

@@ -47,14 +47,12 @@ public class DataSnapshot {
         return children;
     }
 
-    /** Numbers convert between Long, Integer and Double; any other mismatch throws ClassCastException. */
+    /** Numbers convert between Long and Double; any other mismatch throws ClassCastException. */
     public <T> T getValue(Class<T> valueType) {
         if (value instanceof Number) {
             Number number = (Number) value;
             if (valueType == Long.class) {
                 return valueType.cast(number.longValue());
-            } else if (valueType == Integer.class) {
-                return valueType.cast(number.intValue());
             } else if (valueType == Double.class) {
                 return valueType.cast(number.doubleValue());
             }

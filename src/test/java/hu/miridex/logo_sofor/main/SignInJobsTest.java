@@ -19,7 +19,6 @@ import org.robolectric.shadows.ShadowActivity;
 
 import hu.miridex.logo_sofor.R;
 
-import java.util.Arrays;
 import java.util.Collections;
 
 public class SignInJobsTest extends AppTestBase {
