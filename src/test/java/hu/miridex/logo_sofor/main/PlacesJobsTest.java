@@ -22,11 +22,13 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.firebase.database.DataSnapshot;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 
 import hu.miridex.logo_sofor.R;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -158,7 +160,9 @@ public class PlacesJobsTest extends AppTestBase {
         assertEquals("Kimaradt", text(placeCard(1).findViewById(R.id.placeState)));
     }
 
+    /** The helper's clock is Robolectric's, which stands still: the whole finish falls in one millisecond. */
     @Test
+    @Config(instrumentedPackages = "hu.miridex.logo_sofor.main.FirebaseDatabaseHelper")
     public void finishingMarksOpenPlacesLeftOutClosesTheTourAndStopsTracking() {
         grantLocation(47.5, 19.04);
         List<Map<String, Object>> places = new ArrayList<>();
@@ -180,6 +184,9 @@ public class PlacesJobsTest extends AppTestBase {
             assertEquals(-1L, (long) tour.child("places/" + index + "/visitTime").getValue(Long.class));
         }
         assertEquals("Túra lezárva!", toast());
+        assertEquals(Arrays.asList(DRIVER_NAME + ": Reggeli túra, 2. lerakó (Második) kihagyva",
+                DRIVER_NAME + ": Reggeli túra, 3. lerakó (Harmadik) kihagyva",
+                DRIVER_NAME + " befejezte a túrát: Reggeli túra"), eventLog());
         assertEquals(R.id.ToursFragment, screen());
         shadowOf(getMainLooper()).idleFor(Duration.ofMinutes(4));
         assertFalse(read(TOUR + "/placeInfo").exists());
