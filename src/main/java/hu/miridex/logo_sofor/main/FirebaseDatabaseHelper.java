@@ -25,6 +25,10 @@ public class FirebaseDatabaseHelper {
      * A bejelentkezett felhasználó neve, amellyel megjelenik az üzenetekben
      */
     String userName;
+    /**
+     * Az utolsó esemény kulcsa; az azonos ezredmásodpercben naplózott esemény a következő szabadot kapja
+     */
+    long lastEventTime;
 
 
     public FirebaseDatabaseHelper(MainActivity activity) {
@@ -231,7 +235,8 @@ public class FirebaseDatabaseHelper {
             return;
         event = userName + event;
 
-        String ts = String.valueOf(System.currentTimeMillis());
+        lastEventTime = Math.max(System.currentTimeMillis(), lastEventTime + 1);
+        String ts = String.valueOf(lastEventTime);
 
         eventLogDb.child(ts).setValue(event, new DatabaseReference.CompletionListener() {
             @Override
