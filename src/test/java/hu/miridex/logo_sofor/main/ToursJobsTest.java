@@ -4,7 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -90,6 +93,17 @@ public class ToursJobsTest extends AppTestBase {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.noActiveTour).getVisibility());
     }
 
+    /** Touches the middle of the view as a finger would, through the window. */
+    private static void tap(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
+        idle();
+    }
+
     @Test
     public void placesIconOpensPopupThatBackOrTheDimmedBackgroundCloses() {
         tourWithPlaces("t1", "Reggeli túra");
@@ -98,7 +112,8 @@ public class ToursJobsTest extends AppTestBase {
         click(tourCard(1).findViewById(R.id.tourPlacesButton));
         assertEquals("Ehhez a túrához még nem adtak hozzá lerakókat", toast());
 
-        click(tourCard(0).findViewById(R.id.tourPlacesButton));
+        View button = tourCard(0).findViewById(R.id.tourPlacesButton);
+        tap(((ViewGroup) button.getParent()).getChildAt(1)); // the word on the button
         PopupWindow popup = activity.popupWindow;
         assertTrue(popup.isShowing());
         View content = popup.getContentView();
