@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.os.SystemClock;
+import android.text.Layout;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,6 +16,7 @@ import android.widget.TextView;
 import com.google.firebase.database.DataSnapshot;
 
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 
 import hu.miridex.logo_sofor.R;
 
@@ -93,18 +95,21 @@ public class ToursJobsTest extends AppTestBase {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.noActiveTour).getVisibility());
     }
 
-    /** Touches the middle of the view as a finger would, through the window. */
-    private static void tap(View view) {
+    /** Touches the middle of the word's last letter, through the window. */
+    private static void tapLastLetter(TextView word) {
         int[] at = new int[2];
-        view.getLocationInWindow(at);
-        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+        word.getLocationInWindow(at);
+        Layout layout = word.getLayout();
+        float letter = (layout.getPrimaryHorizontal(word.length() - 1) + layout.getLineRight(0)) / 2f;
+        float x = at[0] + word.getTotalPaddingLeft() + letter, y = at[1] + word.getHeight() / 2f;
         long now = SystemClock.uptimeMillis();
-        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
+        word.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        word.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
         idle();
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // real text widths
     public void placesIconOpensPopupThatBackOrTheDimmedBackgroundCloses() {
         tourWithPlaces("t1", "Reggeli túra");
         tour(BOSS, 0, "t2", "Üres túra", Collections.emptyList());
@@ -113,7 +118,7 @@ public class ToursJobsTest extends AppTestBase {
         assertEquals("Ehhez a túrához még nem adtak hozzá lerakókat", toast());
 
         View button = tourCard(0).findViewById(R.id.tourPlacesButton);
-        tap(((ViewGroup) button.getParent()).getChildAt(1)); // the word on the button
+        tapLastLetter((TextView) ((ViewGroup) button.getParent()).getChildAt(1)); // the word on the button
         PopupWindow popup = activity.popupWindow;
         assertTrue(popup.isShowing());
         View content = popup.getContentView();
