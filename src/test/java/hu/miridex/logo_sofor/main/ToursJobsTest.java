@@ -44,8 +44,11 @@ public class ToursJobsTest extends AppTestBase {
         Map<String, Object> done = place("Első");
         done.put("visitTime", START + 1000);
         done.put("state", "Sikeresen teljesítve");
+        Map<String, Object> untimed = place("Második");
+        untimed.remove("startTime");
+        untimed.remove("endTime");
         tourWithPlaces("t1", "A túra");
-        tour(BOSS, 0, "t2", "C túra", Arrays.asList(done, place("Második")), "startTime", START,
+        tour(BOSS, 0, "t2", "C túra", Arrays.asList(done, untimed), "startTime", START,
                 "state", "Úton", "comment", "Hűtött áru", "extraLongTour", true);
         tourWithPlaces("t3", "G túra", "startTime", START, "endTime", START + 5000, "state", "Lezárva");
         tour(BOSS, 1, "y1", "B túra", Collections.emptyList(), "extraLongTour", true, "startTime", START);
