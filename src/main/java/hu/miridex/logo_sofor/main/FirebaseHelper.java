@@ -377,10 +377,12 @@ class FirebaseHelper {
 					// when absent.
 					place.contactName = placeInfo.hasChild("contactName") ?
 							placeInfo.child("contactName").getValue(String.class) : "";
-					String sTime = placeInfo.child("startTime").getValue(String.class);
-					String eTime = placeInfo.child("endTime").getValue(String.class);
+					String sTime = placeInfo.hasChild("startTime") ?
+							placeInfo.child("startTime").getValue(String.class) : "0:00";
+					String eTime = placeInfo.hasChild("endTime") ?
+							placeInfo.child("endTime").getValue(String.class) : "0:00";
 					// Place startTime and endTime are expected as "H:MM" strings. For example,
-					// "08:30" gives hour 8 and minute 30.
+					// "08:30" gives hour 8 and minute 30. An absent one counts as "0:00".
 					String[] sParts = sTime.split(":");
 					String[] eParts = eTime.split(":");
 					place.startTimeHour = Integer.parseInt(sParts[0]);
@@ -452,6 +454,9 @@ class FirebaseHelper {
 		@Override
 		public
 		void onCancelled(DatabaseError databaseError) {
+			// The next resume reads the drivers again.
+			listenersAdded = false;
+			activity.hideProgressBar();
 		}
 	}
 
