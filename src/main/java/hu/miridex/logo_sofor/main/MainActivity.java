@@ -598,7 +598,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     public void onOtherFailReasonChosen(final Place place, final int placeIndex) {
         dismissCurrentDialog();
         View view = LayoutInflater.from(this).inflate(R.layout.fail_reason_dialog, null);
-        EditText editText = (EditText) view.findViewById(R.id.failReasonEditText);
+        EditText editText = view.findViewById(R.id.failReasonEditText);
         dialog = new AlertDialog.Builder(this)
                 .setView(view)
                 .setTitle("Sikertelen kézbesítés oka")

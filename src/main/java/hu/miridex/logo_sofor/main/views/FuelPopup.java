@@ -57,18 +57,18 @@ public class FuelPopup extends LinearLayout implements View.OnClickListener {
         this.listener = listener;
         this.vehicleList = vehicleList;
 
-        backButton = (TextView) findViewById(R.id.serviceBackButton);
-        sendButton = (TextView) findViewById(R.id.sendServiceEntryButton);
-        amountEditText = (EditText) findViewById(R.id.fuelAmountEditText);
-        kmEditText = (EditText) findViewById(R.id.fuelKmEditText);
-        priceEditText = (EditText) findViewById(R.id.fuelPriceEditText);
+        backButton = findViewById(R.id.serviceBackButton);
+        sendButton = findViewById(R.id.sendServiceEntryButton);
+        amountEditText = findViewById(R.id.fuelAmountEditText);
+        kmEditText = findViewById(R.id.fuelKmEditText);
+        priceEditText = findViewById(R.id.fuelPriceEditText);
 
         setListener(this);
 
         // The adapter gets its own list, so later changes to the array are not shown in the
         // spinner. onClick still reads the array itself.
         ArrayList<String> vehicleArrayList = new ArrayList<>(Arrays.asList(vehicleList));
-        vehicleSpinner = (Spinner) findViewById(R.id.vehicleSpinner);
+        vehicleSpinner = findViewById(R.id.vehicleSpinner);
         ArrayAdapter<String> dataAdapter = new ArrayAdapter<>(getContext(), android.R.layout.simple_spinner_dropdown_item, vehicleArrayList);
         vehicleSpinner.setAdapter(dataAdapter);
     }

@@ -53,15 +53,15 @@ public class ServicePopup extends LinearLayout implements View.OnClickListener {
         this.listener = listener;
         this.vehicleList = vehicleList;
 
-        backButton = (TextView) findViewById(R.id.serviceBackButton);
-        sendButton = (TextView) findViewById(R.id.sendServiceEntryButton);
-        serviceEditText = (EditText) findViewById(R.id.serviceDescEditText);
+        backButton = findViewById(R.id.serviceBackButton);
+        sendButton = findViewById(R.id.sendServiceEntryButton);
+        serviceEditText = findViewById(R.id.serviceDescEditText);
 
 
         setListener(this);
 
         ArrayList<String> vehicleArrayList = new ArrayList<>(Arrays.asList(vehicleList));
-        vehicleSpinner = (Spinner) findViewById(R.id.vehicleSpinner);
+        vehicleSpinner = findViewById(R.id.vehicleSpinner);
         ArrayAdapter<String> dataAdapter = new ArrayAdapter<>(getContext(), android.R.layout.simple_spinner_dropdown_item, vehicleArrayList);
         vehicleSpinner.setAdapter(dataAdapter);
     }
