@@ -8,6 +8,7 @@ import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
 
+import hu.miridex.logo_sofor.data.Constants;
 import hu.miridex.logo_sofor.tours.data.Place;
 import hu.miridex.logo_sofor.tours.data.Tour;
 
@@ -113,7 +114,7 @@ public class FirebaseDatabaseHelper {
                 toursDb.child(tour.dateKey).child(tour.id).child("places").child(String.valueOf(placeIndex));
 
         Map<String, Object> place_ = new HashMap<>();
-        place_.put("visitTime", -1);
+        place_.put("visitTime", Place.PLACE_DISMISSED);
         place_.put("state", "Kimaradt");
         currentPlace.updateChildren(place_);
 
@@ -252,8 +253,8 @@ public class FirebaseDatabaseHelper {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
                 int childCount = (int) snapshot.getChildrenCount();
-                if (childCount > 100) {
-                    int removeCount = childCount - 100;
+                if (childCount > Constants.MAX_EVENT_COUNT) {
+                    int removeCount = childCount - Constants.MAX_EVENT_COUNT;
                     int i = 0;
                     for (DataSnapshot dataSnapshot : snapshot.getChildren()) {
                         String key = dataSnapshot.getKey();

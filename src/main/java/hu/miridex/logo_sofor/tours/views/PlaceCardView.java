@@ -87,7 +87,7 @@ public class PlaceCardView extends CardView implements View.OnClickListener{
             // -1 gets the gray scheme before the state is checked. Any other non-zero time whose
             // state is not exactly "Sikeresen teljesítve" is coloured as failed. state must not be
             // null.
-            if (place.visitTime == -1) {
+            if (place.visitTime == Place.PLACE_DISMISSED) {
                 //visit time is -1
                 background = R.color.lightGray;
                 text = R.color.textColor;
