@@ -64,7 +64,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      * Request code that ties the FirebaseUI sign-in result back to onActivityResult.
      */
     static final int RC_SIGN_IN = 1001;
-    static final int PERMISSION_1 = 1;
+    static final int RC_LOCATION_PERMISSION = 1;
 
     View popupBg;
     PopupWindow popupWindow;
@@ -100,7 +100,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // Asks for fine location at start-up. updateLocation checks the grant again before each
         // fix.
         ActivityCompat.requestPermissions(this,
-                new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, PERMISSION_1);
+                new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, RC_LOCATION_PERMISSION);
         fusedLocationClient = LocationServices.getFusedLocationProviderClient(this);
 
         // A tour counts as ongoing when it has a start time and no end time yet.
@@ -118,8 +118,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 for (TourLocationTracker tracker : locationTrackers) {
                     final String id = tracker.tourId;
                     boolean tourStillOngoing = false;
-                    for (Tour tour2 : tours) {
-                        if (tour2.id.equals(id) && tour2.endTime == 0) {
+                    for (Tour tour : tours) {
+                        if (tour.id.equals(id) && tour.endTime == 0) {
                             tourStillOngoing = true;
                             break;
                         }
@@ -698,9 +698,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     @Override
-    public void sendFuelData(String plate, double costPerLitre, int odometer, int amount) {
+    public void sendFuelData(String plate, double amount, int price, int km) {
         dismissCurrentDialog();
-        databaseHelper.sendFuel(plate, costPerLitre, odometer, amount);
+        databaseHelper.sendFuel(plate, amount, price, km);
     }
 
     // Location tracking
