@@ -92,10 +92,10 @@ public class FirebaseDatabaseHelper {
         DatabaseReference currentPlace =
                 toursDb.child(tour.dateKey).child(tour.id).child("places").child(String.valueOf(placeIndex));
 
-        Map<String, Object> place_ = new HashMap<>();
-        place_.put("visitTime", System.currentTimeMillis());
-        place_.put("state", "Sikeresen teljesítve");
-        currentPlace.updateChildren(place_);
+        Map<String, Object> fields = new HashMap<>();
+        fields.put("visitTime", System.currentTimeMillis());
+        fields.put("state", "Sikeresen teljesítve");
+        currentPlace.updateChildren(fields);
 
         logEvent(": " + tour.name + ", " + (placeIndex + 1) + ". lerakó (" + place.name + ") sikeresen teljesítve");
     }
@@ -113,10 +113,10 @@ public class FirebaseDatabaseHelper {
         DatabaseReference currentPlace =
                 toursDb.child(tour.dateKey).child(tour.id).child("places").child(String.valueOf(placeIndex));
 
-        Map<String, Object> place_ = new HashMap<>();
-        place_.put("visitTime", Place.PLACE_DISMISSED);
-        place_.put("state", "Kimaradt");
-        currentPlace.updateChildren(place_);
+        Map<String, Object> fields = new HashMap<>();
+        fields.put("visitTime", Place.PLACE_DISMISSED);
+        fields.put("state", "Kimaradt");
+        currentPlace.updateChildren(fields);
 
         logEvent(": " + tour.name + ", " + (placeIndex + 1) + ". lerakó (" + place.name + ") kihagyva");
     }
@@ -170,10 +170,10 @@ public class FirebaseDatabaseHelper {
         DatabaseReference currentPlace =
                 toursDb.child(tour.dateKey).child(tour.id).child("places").child(String.valueOf(placeIndex));
 
-        Map<String, Object> place_ = new HashMap<>();
-        place_.put("visitTime", System.currentTimeMillis());
-        place_.put("state", reason);
-        currentPlace.updateChildren(place_);
+        Map<String, Object> fields = new HashMap<>();
+        fields.put("visitTime", System.currentTimeMillis());
+        fields.put("state", reason);
+        currentPlace.updateChildren(fields);
 
         logEvent(": " + tour.name + ", " + (placeIndex + 1) + ". lerakó (" + place.name + "). " + reason);
     }
@@ -213,14 +213,14 @@ public class FirebaseDatabaseHelper {
     public void sendFuel(String vehicleLicenseId, double liters, int price, int km) {
         if (vehiclesDb == null)
             return;
-        DatabaseReference newService = vehiclesDb.child(vehicleLicenseId).child("fuel").push();
+        DatabaseReference newFuelEntry = vehiclesDb.child(vehicleLicenseId).child("fuel").push();
         Map<String, Object> fields = new HashMap<>();
         fields.put("timestamp", System.currentTimeMillis());
         fields.put("amount", liters);
         fields.put("km", km);
         fields.put("price", price);
         fields.put("driver", userName);
-        newService.updateChildren(fields, new DatabaseReference.CompletionListener() {
+        newFuelEntry.updateChildren(fields, new DatabaseReference.CompletionListener() {
             @Override
             public void onComplete(DatabaseError databaseError, @NonNull DatabaseReference databaseReference) {
                 activity.serviceSendReady(databaseError == null);
