@@ -121,10 +121,10 @@ public class MainViewModel extends ViewModel {
     }
 
     /**
-     * Returns the whole row, not just an id. bossIndex must be non-negative; only an index past
+     * Returns the whole row: id and user name. bossIndex must be non-negative; only an index past
      * the end returns null.
      */
-    public String[] getBossId(int bossIndex) {
+    public String[] getBoss(int bossIndex) {
         String[][] list = bossList.getValue();
         if (list != null && list.length > bossIndex) {
             return list[bossIndex];

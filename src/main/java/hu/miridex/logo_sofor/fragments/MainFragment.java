@@ -48,20 +48,20 @@ public class MainFragment extends Fragment implements AdapterView.OnItemSelected
         initView(view);
         viewModel.getBossList().observe(getViewLifecycleOwner(), new Observer<String[][]>() {
             @Override
-            public void onChanged(String[][] strings) {
+            public void onChanged(String[][] bossList) {
                 if (getContext() == null) {
                     return;
                 }
 
                 // Spinner positions follow the row order of the boss list, so a selected position
                 // is also a row index. Element 0 of each row is the shown name.
-                String[] bossNames = new String[strings.length];
+                String[] bossNames = new String[bossList.length];
 
                 int index = 0;
-                for (String[] actual : strings) {
+                for (String[] boss : bossList) {
                     // Commas are shown as dots, e.g. "A,B" becomes "A.B". The row data itself is
                     // left unchanged.
-                    bossNames[index] = actual[0].replaceAll(",", "\\.");
+                    bossNames[index] = boss[0].replaceAll(",", "\\.");
                     index++;
                 }
                 ArrayAdapter adapter = new ArrayAdapter<>(getContext(),

@@ -219,7 +219,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         if (which < 0) {
             return;
         }
-        String[] boss = viewModel.getBossId(which);
+        String[] boss = viewModel.getBoss(which);
         if (boss == null) {
             return;
         }

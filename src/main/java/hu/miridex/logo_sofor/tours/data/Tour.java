@@ -67,14 +67,14 @@ public class Tour {
      * getPlacesCount.
      */
     public int getReadyPlacesCount() {
-        int place_ready = 0;
+        int readyPlaces = 0;
         for (Place p : this.places) {
             if (p.visitTime != 0) {
-                place_ready++;
+                readyPlaces++;
             }
         }
 
-        return place_ready;
+        return readyPlaces;
     }
 
     public int getPlacesCount() {
