@@ -156,8 +156,7 @@ public class MainFragment extends Fragment implements AdapterView.OnItemSelected
 
     private void initView(View view) {
         TextView driverNameTv = view.findViewById(R.id.driverName);
-        FirebaseAuth authInstance = FirebaseAuth.getInstance();
-        FirebaseUser user = authInstance.getCurrentUser();
+        FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
         // A signed-out user gives the label with an empty name.
         driverNameTv.setText("LoGO Sofőr: " + (user == null? "" : user.getDisplayName()));
         spinner = view.findViewById(R.id.bossSpinner);

@@ -13,7 +13,6 @@ import hu.miridex.logo_sofor.tours.data.Place;
 import hu.miridex.logo_sofor.tours.data.Tour;
 
 import java.util.HashMap;
-import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
@@ -137,9 +136,7 @@ public class FirebaseDatabaseHelper {
 
         Map<String, Object> fields = new HashMap<>();
 
-        List<Integer> openPlaces = tour.getOpenPlaceIndices();
-
-        for (Integer i : openPlaces) {
+        for (Integer i : tour.getOpenPlaceIndices()) {
             sendPlaceLeftOut(tour.places[i], tour, i);
         }
 
@@ -237,9 +234,7 @@ public class FirebaseDatabaseHelper {
         event = userName + event;
 
         lastEventTime = Math.max(System.currentTimeMillis(), lastEventTime + 1);
-        String ts = String.valueOf(lastEventTime);
-
-        eventLogDb.child(ts).setValue(event, new DatabaseReference.CompletionListener() {
+        eventLogDb.child(String.valueOf(lastEventTime)).setValue(event, new DatabaseReference.CompletionListener() {
             @Override
             public void onComplete(DatabaseError databaseError, @NonNull DatabaseReference databaseReference) {
                 checkEventCount();

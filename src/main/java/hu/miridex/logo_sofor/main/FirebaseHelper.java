@@ -248,8 +248,7 @@ class FirebaseHelper {
 		@Override
 		public
 		void onChildAdded(DataSnapshot dataSnapshot, String s) {
-			String key = dataSnapshot.getKey();
-			addVehicle(key);
+			addVehicle(dataSnapshot.getKey());
 		}
 
 		/**
@@ -264,8 +263,7 @@ class FirebaseHelper {
 		@Override
 		public
 		void onChildRemoved(DataSnapshot dataSnapshot) {
-			String key = dataSnapshot.getKey();
-			removeVehicle(key);
+			removeVehicle(dataSnapshot.getKey());
 		}
 
 		@Override
@@ -343,8 +341,7 @@ class FirebaseHelper {
 
 		private
 		Tour createTourFromSnapshot(DataSnapshot tourSnapshot) {
-			String tourId = tourSnapshot.getKey();
-			Tour tour = new Tour(tourId, dateKey);
+			Tour tour = new Tour(tourSnapshot.getKey(), dateKey);
 			tour.date = dateString;
 			tour.comment = tourSnapshot.child("comment").getValue(String.class);
 			tour.vehicleId = tourSnapshot.child("vehicleId").getValue(String.class);
@@ -361,10 +358,9 @@ class FirebaseHelper {
 
 			DataSnapshot placesSnapshot = tourSnapshot.child("places");
 			if (placesSnapshot.exists()) {
-				long childrenCount = placesSnapshot.getChildrenCount();
 				int i = 0;
 				// The array is sized from the child count and filled in snapshot iteration order.
-				tour.places = new Place[(int) childrenCount];
+				tour.places = new Place[(int) placesSnapshot.getChildrenCount()];
 
 				for (DataSnapshot placeInfo : placesSnapshot.getChildren()) {
 					Place place = new Place();
@@ -407,8 +403,7 @@ class FirebaseHelper {
 			// Only tours that pass the filter were ever added, so only those are removed.
 			if (!showThisTour(dataSnapshot))
 				return;
-			String tourId = dataSnapshot.getKey();
-			removeTour(tourId);
+			removeTour(dataSnapshot.getKey());
 		}
 
 		@Override

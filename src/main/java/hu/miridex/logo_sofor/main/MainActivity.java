@@ -155,7 +155,6 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      */
     private void addLocationTrackerIfNotPresent(Tour tour) {
         String id = tour.id;
-        String tourDateStr = tour.dateKey;
         boolean idPresent = false;
         for (TourLocationTracker tracker : locationTrackers) {
             if (tracker.tourId.equals(id)) {
@@ -165,7 +164,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         }
         if (!idPresent) {
             Log.d("DEBUG", "Start location tracking: "+tour.name );
-            TourLocationTracker tracker = new TourLocationTracker(this, tourDateStr, id);
+            TourLocationTracker tracker = new TourLocationTracker(this, tour.dateKey, id);
             locationTrackers.add(tracker);
             // The first fix is sent sooner than the regular interval: 180000 / 36 = 5000 ms. Later
             // runs repeat every 180000 ms.
@@ -500,8 +499,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             return;
         }
         // Places without a status are included only in the warning text here.
-        boolean openStatuses = tour.hasOpenPlaces();
-        String extraText = openStatuses ?
+        String extraText = tour.hasOpenPlaces() ?
                 "Az összes, még státusz nélküli lerakó Kimaradt státuszt fog kapni." : "";
         String message = "Valóban befejezted a túrát? " + extraText + "\nA művelet nem vonható vissza.";
         dismissCurrentDialog();

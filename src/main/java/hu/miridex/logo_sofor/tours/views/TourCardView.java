@@ -76,15 +76,12 @@ public class TourCardView extends CardView implements View.OnClickListener {
         //Tour title and initializing title color
         tourTitle.setTextColor(getResources().getColor(state.getTitleColorRes()));
         // If getTitleAftertext is empty, the title ends with a trailing space.
-        String titleText = tour.name + " " + tour.date + " " + state.getTitleAftertext();
-        tourTitle.setText(titleText);
+        tourTitle.setText(tour.name + " " + tour.date + " " + state.getTitleAftertext());
 
         //Extra long tour if true
         extraLongTourTv.setVisibility(tour.extraLongTour ? View.VISIBLE : View.GONE);
 
-        String vehicleText = "Jármű: " + tour.vehicleId;
-
-        vehicleName.setText(vehicleText);
+        vehicleName.setText("Jármű: " + tour.vehicleId);
 
         //Tour places and places stats
         String placeText = tour.getPlacesCount() + " lerakó";
@@ -98,15 +95,13 @@ public class TourCardView extends CardView implements View.OnClickListener {
         placesTv.setText(placeText);
 
         //Tour state
-        String stateText = "Állapot: " + tour.state;
-        stateTv.setText(stateText);
+        stateTv.setText("Állapot: " + tour.state);
 
         //Tour comment if there's any
         if (tour.comment.equals("")) {
             commentTv.setVisibility(View.GONE);
         } else {
-            String comment = "Megjegyzés: " + tour.comment;
-            commentTv.setText(comment);
+            commentTv.setText("Megjegyzés: " + tour.comment);
             commentTv.setVisibility(View.VISIBLE);
         }
 
@@ -114,16 +109,14 @@ public class TourCardView extends CardView implements View.OnClickListener {
         if (tour.startTime == 0) {
             startTimeTv.setVisibility(View.GONE);
         } else {
-            String startTimeText = "Indulás: " + TimestampToString.getShownString(tour.startTime);
-            startTimeTv.setText(startTimeText);
+            startTimeTv.setText("Indulás: " + TimestampToString.getShownString(tour.startTime));
             startTimeTv.setVisibility(View.VISIBLE);
         }
 
         if (tour.endTime == 0) {
             endTimeTv.setVisibility(View.GONE);
         } else {
-            String endTimeText = "Érkezés: " + TimestampToString.getShownString(tour.endTime);
-            endTimeTv.setText(endTimeText);
+            endTimeTv.setText("Érkezés: " + TimestampToString.getShownString(tour.endTime));
             endTimeTv.setVisibility(View.VISIBLE);
         }
 
