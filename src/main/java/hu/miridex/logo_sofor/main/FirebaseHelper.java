@@ -155,8 +155,8 @@ class FirebaseHelper {
 		Calendar  today         = Calendar.getInstance();
 		Calendar  yesterday     = Calendar.getInstance();
 		// 86,400,000 ms. The yesterday key is the day containing this moment minus 24 hours.
-		long      ms_of_the_day = 1000 * 60 * 60 * 24;
-		yesterday.setTimeInMillis(today.getTimeInMillis() - ms_of_the_day);
+		long      msOfTheDay    = 1000 * 60 * 60 * 24;
+		yesterday.setTimeInMillis(today.getTimeInMillis() - msOfTheDay);
 
 		String dateKey          = dateKeyFormat.format(today.getTime());
 		String yesterdayDateKey = dateKeyFormat.format(yesterday.getTime());
